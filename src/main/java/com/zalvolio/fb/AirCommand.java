@@ -104,6 +104,7 @@ public class AirCommand implements FREFunction, ActivityResultCallback, StateCha
     public AirCommand() {
         _aaw = AndroidActivityWrapper.GetAndroidActivityWrapper();
         _aaw.addActivityResultListener(this);
+        _aaw.addActivityStateChangeListner(this);
     }
 
     private void showTestVersionDialog() {

@@ -1,0 +1,13 @@
+// Stand-in for Facebook's Android SDK, whose services can't be reached here.
+package com.facebook;
+
+public enum LoggingBehavior {
+    REQUESTS,
+    INCLUDE_ACCESS_TOKENS,
+    INCLUDE_RAW_RESPONSES,
+    CACHE,
+    APP_EVENTS,
+    DEVELOPER_ERRORS,
+    GRAPH_API_DEBUG_WARNING,
+    GRAPH_API_DEBUG_INFO
+}
