@@ -1,42 +1,20 @@
 // Stand-in for Facebook's Android SDK, whose services can't be reached here:
-// hears of each change of the current profile while it tracks, told on the main looper
-// after the change, as the SDK's broadcast is.
+// hears of each change of the current profile while it tracks.
 package com.facebook;
-
-import android.os.Handler;
-import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class ProfileTracker {
-    private static final List<ProfileTracker> tracking = new ArrayList<>();
+public abstract class ProfileTracker extends Tracker {
+    private static final List<Tracker> tracking = new ArrayList<>();
 
     public ProfileTracker() {
-        startTracking();
+        super(tracking);
     }
 
     protected abstract void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile);
 
     static void currentProfileChanged(Profile oldProfile, Profile currentProfile) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            for (ProfileTracker tracker : new ArrayList<>(tracking)) {
-                tracker.onCurrentProfileChanged(oldProfile, currentProfile);
-            }
-        });
-    }
-
-    public void startTracking() {
-        if (!isTracking()) {
-            tracking.add(this);
-        }
-    }
-
-    public void stopTracking() {
-        tracking.remove(this);
-    }
-
-    public boolean isTracking() {
-        return tracking.contains(this);
+        Tracker.<ProfileTracker>tell(tracking, tracker -> tracker.onCurrentProfileChanged(oldProfile, currentProfile));
     }
 }
