@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 public class AppEventsLogger {
-    public static final String TAG = "AppEvents";
+    private static final String TAG = "AppEvents";
 
     private static final List<String> pendingEvents = new ArrayList<>();
     private static FlushBehavior flushBehavior = FlushBehavior.AUTO;

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Set;
 
 public class LoginManager {
-    public static final String ACTION = "com.facebook.LOGIN";
+    private static final String ACTION = "com.facebook.LOGIN";
 
     private static LoginManager instance;
 

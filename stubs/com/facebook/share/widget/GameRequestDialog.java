@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GameRequestDialog {
-    public static final String ACTION = "com.facebook.GAME_REQUEST";
+    private static final String ACTION = "com.facebook.GAME_REQUEST";
 
     private final Activity activity;
 

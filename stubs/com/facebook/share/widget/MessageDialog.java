@@ -10,7 +10,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.share.model.ShareLinkContent;
 
 public class MessageDialog {
-    public static final String MESSENGER_PACKAGE = "com.facebook.orca";
+    private static final String MESSENGER_PACKAGE = "com.facebook.orca";
 
     public static boolean canShow(Class<?> contentType) {
         try {

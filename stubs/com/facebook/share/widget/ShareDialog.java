@@ -11,7 +11,7 @@ import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 
 public class ShareDialog {
-    public static final String ACTION = "com.facebook.SHARE";
+    private static final String ACTION = "com.facebook.SHARE";
 
     private final Activity activity;
 
