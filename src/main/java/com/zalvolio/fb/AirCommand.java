@@ -75,6 +75,10 @@ public class AirCommand implements FREFunction, ActivityResultCallback, StateCha
     private AppEventsLogger _manualEventLogger;
 
     public void onActivityStateChanged(AndroidActivityWrapper.ActivityState state) {
+        if (_tokenTracker == null) {
+            return;
+        }
+
         switch (state) {
             case RESUMED: {
                 if (!_tokenTracker.isTracking()) {
@@ -1136,7 +1140,7 @@ public class AirCommand implements FREFunction, ActivityResultCallback, StateCha
 
             while (iterator.hasNext()) {
                 String key = iterator.next();
-                String value = (String) jsonObject.get(key);
+                String value = jsonObject.getString(key);
                 bundle.putString(key, value);
             }
         } catch (JSONException e) {

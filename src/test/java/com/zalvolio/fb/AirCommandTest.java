@@ -220,13 +220,15 @@ public class AirCommandTest {
         call("appEvents_logPushNotificationOpen", json("{'campaign':'c1'}"), "open");
         call("appEvents_logPushNotificationOpen", json("{'campaign':'c2'}"), "");
         call("appEvents_setPushNotificationsRegistrationId", "reg-1");
+        call("appEvents_logEvent", "score", 1.0, json("{'points':12,'won':true}"));
         assertEquals(Arrays.asList(
                 "level_up valueToSum=5.0 parameters={level=3}",
                 "tap valueToSum=null parameters={}",
                 "fb_mobile_purchase valueToSum=9.99 parameters={fb_currency=EUR}",
                 "fb_mobile_push_opened valueToSum=null parameters={campaign=c1, fb_push_action=open}",
                 "fb_mobile_push_opened valueToSum=null parameters={campaign=c2}",
-                "reg-1"), appEvents());
+                "reg-1",
+                "score valueToSum=1.0 parameters={points=12, won=true}"), appEvents());
     }
 
     @Test
@@ -416,6 +418,11 @@ public class AirCommandTest {
 
     @Test
     public void trackersStopWhenDestroyedAndStartWhenResumed() {
+        FREContext beforeInit = new MyExtension().createContext("");
+        beforeInit.getFunctions();
+        wrapper.onActivityStateChanged(ActivityState.RESUMED);
+        MyExtension.AS3_CONTEXT = context;
+
         wrapper.onActivityStateChanged(ActivityState.DESTROYED);
         call("AccessToken_setCurrentAccessToken", json("{'token':'t3','appId':'app-1','userId':'7'}"));
         assertFalse(codes().contains("onTokenTracker"));
