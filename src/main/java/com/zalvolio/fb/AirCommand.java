@@ -1123,9 +1123,7 @@ public class AirCommand implements FREFunction, ActivityResultCallback, StateCha
             toTrace("AirCommand", "JSONException: " + e.getMessage());
         }
 
-        GameRequestContent content = builder.build();
-
-        return content;
+        return builder.build();
     }
 
     private Bundle jsonToBundle(String jsonString) {
